@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -257,6 +258,15 @@ public class HowToUseActivity extends Activity {
 		public int getDrawable() {
 			return R.drawable.ic_menu_settings;
 		}
+	}
+
+	/**
+	 * メニュー作成
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu, menu);
+		return true;
 	}
 
 	@Override

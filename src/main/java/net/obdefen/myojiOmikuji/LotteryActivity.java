@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,12 +109,13 @@ public class LotteryActivity extends Activity implements Runnable {
             // the lottery field.
             List<String> labelsKikkyo = Arrays.asList("大吉", "中吉", "吉", "末吉", "凶(注意)");
             // Indexed by the last digit of baseNum. Java's % keeps the sign of the dividend, so a
-            // negative baseNum gives a remainder below 0. The range test below then sends the user
-            // back to the top screen instead of indexing this list.
+            // negative baseNum gives a remainder of 0 or below and run() found no row for it. The
+            // range test below then sends the user back to the top screen instead of indexing this
+            // list.
             List<String> labelsUn = Arrays.asList("恋愛運", "仕事運", "勝負運", "成功運", "金運", "幸せ運", "売買運", "旅行運", "健康運", "遊び運");
 
-            // 下一桁が0〜9の場合のみ結果を表示
-            if((baseNum % 10 >= 0) && (baseNum % 10 <= 9)) {
+            // baseNumが0以上(下一桁が0〜9)の場合のみ結果を表示
+            if(baseNum >= 0) {
 
                 // 運テキスト文字列を生成(下一桁）
                 String unTxt = labelsUn.get(baseNum % 10);
@@ -300,8 +302,8 @@ public class LotteryActivity extends Activity implements Runnable {
 
             } else {
 
-                // Reached when baseNum is negative. In that case run() left lotteryId at 0 and
-                // result is never read.
+                // Reached when baseNum is negative. In that case run() found no row and result is
+                // never read.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -778,8 +780,8 @@ public class LotteryActivity extends Activity implements Runnable {
         int baseNum5 = baseNum % 5;
         // The remainder by 5 picks a band of table ids. For example, baseNum 38293 has remainder
         // 3, so the id is 751 + 38293 % 2250 = 751 + 43 = 794. Bands are 1–50, 51–200, 201–750,
-        // 751–3000 and 3001–10000. A negative baseNum gives a negative remainder, no branch
-        // matches and lotteryId stays 0.
+        // 751–3000 and 3001–10000. A negative baseNum gives a remainder of 0 or below, so
+        // lotteryId stays 0, or is 1 or less for a multiple of 5, and matches no row.
         int lotteryId = 0;
 
         // 1〜50
@@ -926,6 +928,15 @@ public class LotteryActivity extends Activity implements Runnable {
 
 
     /**
+     * メニュー作成
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.lottery, menu);
+        return true;
+    }
+
+    /**
      * Returns true for every id, including ones not listed, so the menu event is always treated as
      * consumed.
      */
@@ -995,10 +1006,6 @@ public class LotteryActivity extends Activity implements Runnable {
                 if (ni != null && ni.isConnected()) {
                     // UPDATE呼び出し
                     s = buttonLinkAccessUpdate(buttonName, cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE));
-                } else {
-                    // TempテーブルにInsert
-                    SqliteData sqliteData = SqliteData.getInstance(LotteryActivity.this, getResources().getAssets());
-                    sqliteData.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
                 }
 
                 return null;
@@ -1008,8 +1015,8 @@ public class LotteryActivity extends Activity implements Runnable {
             /* (非 Javadoc) 実行後 */
             @Override
             protected void onPostExecute(Void result) {
-                // null covers a failed request. Any reply other than the exact body "success" is
-                // also saved locally.
+                // s stays "" with no network, and null covers a failed request. Any reply other
+                // than the exact body "success" is saved locally, once.
                 if (s == null || !s.equals("success")) {
                     // TempテーブルにInsert
                     SqliteData sqliteData = SqliteData.getInstance(LotteryActivity.this, getResources().getAssets());

@@ -1,5 +1,6 @@
 package net.obdefen.myojiOmikuji;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -74,6 +75,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT));
         // The fixed id 0 means each new notification replaces the one before it.
         notificationManager.notify(/* ID */ 0, notificationBuilder.build());
     }

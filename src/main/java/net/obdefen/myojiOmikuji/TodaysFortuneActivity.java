@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -464,6 +465,15 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
         }
      }
  
+	/**
+	 * メニュー作成
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu, menu);
+		return true;
+	}
+
 	/**
 	 * メニュー選択
 	 */
