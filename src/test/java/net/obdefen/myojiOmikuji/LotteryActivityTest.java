@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -60,8 +61,27 @@ public class LotteryActivityTest {
     static String surnameOf(int baseNum) throws Exception {
         int[] starts = {1, 51, 201, 751, 3001};
         int[] sizes = {50, 150, 550, 2250, 7000};
-        int id = starts[baseNum % 5] + baseNum % sizes[baseNum % 5];
-        return Files.readAllLines(Path.of("target/assets/MYOJI.csv")).get(id - 1).split(",")[1];
+        return surnameById(starts[baseNum % 5] + baseNum % sizes[baseNum % 5]);
+    }
+
+    static List<String> myojiRows;
+
+    /** The surname of the built MYOJI.csv's row with this _id. */
+    static String surnameById(int id) throws Exception {
+        if (myojiRows == null) {
+            myojiRows = Files.readAllLines(Path.of("target/assets/MYOJI.csv"));
+        }
+        return myojiRows.get(id - 1).split(",")[1];
+    }
+
+    /** After a tap for an app that is not installed: the prompt names it, and Yes opens its store page. */
+    static void assertStorePrompt(Activity activity, int title, String packageName) {
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(title), shadowOf(prompt).getTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("market://details?id=" + packageName), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     static String text(LotteryActivity activity, int id) {
@@ -177,12 +197,7 @@ public class LotteryActivityTest {
         };
         for (Object[] button : buttons) {
             activity.findViewById((int) button[0]).performClick();
-            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(activity.getString((int) button[4]), shadowOf(prompt).getTitle().toString());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Uri.parse("market://details?id=" + button[1]), shadowOf(activity).getNextStartedActivity().getData());
+            assertStorePrompt(activity, (int) button[4], (String) button[1]);
         }
         for (Object[] button : buttons) {
             PackageInfo info = new PackageInfo();

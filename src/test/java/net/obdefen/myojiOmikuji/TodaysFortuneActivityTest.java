@@ -1,28 +1,21 @@
 package net.obdefen.myojiOmikuji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,11 +31,10 @@ public class TodaysFortuneActivityTest {
         Calendar today = Calendar.getInstance();
         int day = today.get(Calendar.DAY_OF_YEAR);
         int year = today.get(Calendar.YEAR);
-        List<String> rows = Files.readAllLines(Path.of("target/assets/MYOJI.csv"));
         String[] lucky = {
-                rows.get((day * 79 + year) % 3333).split(",")[1],
-                rows.get((day * 83 + year) % 3333 + 3333).split(",")[1],
-                rows.get((day * 89 + year) % 3333 + 6666).split(",")[1]};
+                LotteryActivityTest.surnameById((day * 79 + year) % 3333 + 1),
+                LotteryActivityTest.surnameById((day * 83 + year) % 3333 + 3334),
+                LotteryActivityTest.surnameById((day * 89 + year) % 3333 + 6667)};
         int[] rankViews = {R.id.rank1Text, R.id.rank2Text, R.id.rank3Text};
         for (int i = 0; i < 3; i++) {
             assertEquals(lucky[i], ((TextView) activity.findViewById(rankViews[i])).getText().toString());
@@ -63,12 +55,7 @@ public class TodaysFortuneActivityTest {
         String[] stores = {"net.obdefen.myojiAndroid", "net.namae_yurai.namaeAndroid"};
         for (int i = 0; i < 2; i++) {
             activity.findViewById(prompts[i][0]).performClick();
-            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(activity.getString(prompts[i][1]), shadowOf(prompt).getTitle().toString());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Uri.parse("market://details?id=" + stores[i]), shadowOf(activity).getNextStartedActivity().getData());
+            LotteryActivityTest.assertStorePrompt(activity, prompts[i][1], stores[i]);
             PackageInfo info = new PackageInfo();
             info.packageName = stores[i];
             shadowOf(activity.getPackageManager()).installPackage(info);
