@@ -28,8 +28,8 @@ import com.markupartist.android.widget.ActionBar;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -138,9 +138,8 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 	        	});
         	}
 
-		    // progressDialog is set only in the branch that starts the fetch thread, and only that
-		    // thread posts this message, so it is non-null here.
-		    progressDialog.dismiss();
+		    // progressDialog is null when a recreated activity fetched again without it.
+		    if (progressDialog != null) progressDialog.dismiss();
         }
     };
 	
@@ -165,10 +164,11 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 		listViewMen = (ListView)findViewById(R.id.list_men);
 		listViewWomen = (ListView)findViewById(R.id.list_women);
 
-		// When the activity is recreated with saved state, nothing is fetched again and the lists
-		// start empty.
+		// When the activity is recreated with saved state, the lists are fetched again without the
+		// dialog.
 		if(savedInstanceState != null && ! savedInstanceState.isEmpty()){
 			str = "";
+			new Thread(this).start();
 		}else{
 
 		    progressDialog = new ProgressDialog(this);
@@ -255,8 +255,7 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 		String url = "https://" + this.getText(R.string.serverUrl) + "/mapp/lotteryAccessRankingJSON.htm?";
 		
 		// 上記のURLのJSONデータを取得
-		try{
-			HttpClient httpClient = HttpClients.createDefault();
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("ClientName", "myojiAndroid");
 			HttpResponse response = httpClient.execute(httpGet);
@@ -318,6 +317,8 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 
 	@Override
 	protected void onDestroy() {
+		// A fetch still running must not leave its dialog on the closed window.
+		if (progressDialog != null) progressDialog.dismiss();
 		adView.destroy();
 		super.onDestroy();
 	}

@@ -46,9 +46,9 @@ import com.markupartist.android.widget.ActionBar;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -205,6 +205,7 @@ public class LotteryActivity extends Activity implements Runnable {
                 // 次で見れるボタンテキスト
                 Button wariNexButton = (Button) LotteryActivity.this.findViewById(R.id.lotteryNextButton);
                 wariNexButton.setText(wariTxt + "を見る");
+                wariNexButton.setEnabled(true);
 
                 // 自分の名字由来ボタンテキスト
                 Button myMyojiYuraiButton = (Button) LotteryActivity.this.findViewById(R.id.myMyojiYuraiButton);
@@ -253,9 +254,16 @@ public class LotteryActivity extends Activity implements Runnable {
 
                         // Httpリクエスト
                         NetworkUtil networkUtil = new NetworkUtil();
-                        // Any failure here is swallowed, and the result screen is already filled
-                        // in either way.
-                        networkUtil.doGetHttp(uri, params);
+                        // Sent from a pool thread, since Android forbids network calls on the main
+                        // thread that this handler runs on. Any failure there is swallowed, and the
+                        // result screen is already filled in either way.
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                            try {
+                                networkUtil.doGetHttp(uri, params);
+                            } catch (Exception e) {
+                                // Do nothing.
+                            }
+                        });
 
                     } catch (Exception e) {
                         // Do nothing.
@@ -343,6 +351,8 @@ public class LotteryActivity extends Activity implements Runnable {
 
             // 変数にセット
             lottery = Integer.toString(nextLotteryNumInt);
+            // One draw at a time: the handler enables the button again when it has shown this one.
+            v.setEnabled(false);
 
             // 占うボタンのモジュール（新たなスレッドを立てて、モジュールを起動する）
             new Thread(LotteryActivity.this).start();
@@ -576,6 +586,11 @@ public class LotteryActivity extends Activity implements Runnable {
 
             // 変数に格納
             str = "";
+            // The draw runs again for the same surname and fortune, without the dialog.
+            myojiKanji = getIntent().getExtras().getString("myojiKanji");
+            sex = getIntent().getExtras().getString("sex");
+            lottery = savedInstanceState.getString("lottery", "0");
+            new Thread(this).start();
 
         }
         // 新規起動
@@ -585,8 +600,9 @@ public class LotteryActivity extends Activity implements Runnable {
             // 名字が指定されていなかった場合は戻す
             if (getIntent().getExtras().getString("myojiKanji") == null
                     || getIntent().getExtras().getString("sex") == null) {
-                Intent intent = new Intent(this, LotteryActivity.class);
+                Intent intent = new Intent(this, MyojiOmikujiActivity.class);
                 startActivity(intent);
+                finish();
                 return;
             }
 
@@ -633,7 +649,6 @@ public class LotteryActivity extends Activity implements Runnable {
         button = (Button) findViewById(R.id.myojiSeatButton);
         button.setOnClickListener(myojiSeatListener);
 
-        // On a restored instance myojiKanji is still "", so these labels show only the suffix.
         button = (Button) findViewById(R.id.myojiChemistryButton);
         button.setText(myojiKanji + "さんの恋愛運は？");
 
@@ -833,6 +848,7 @@ public class LotteryActivity extends Activity implements Runnable {
             // RANK is column 0, which is the _id itself, not a separate rank column.
             result.put("RANK", cursor.getInt(0));
         }
+        cursor.close();
 
         // DB切断
         myojiData.close();
@@ -1038,7 +1054,7 @@ public class LotteryActivity extends Activity implements Runnable {
     public String buttonLinkAccessUpdate(String buttonName, String accessDay) {
         // A GET whose query string is built from the parameters below and encoded as UTF-8.
         String uri = "https://" + getText(R.string.serverUrl) + "/mapp/buttonLinkAccessUpdate.htm?";
-        try {
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             // パラメータセット
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appName", "myojiOmikuji"));
@@ -1051,7 +1067,6 @@ public class LotteryActivity extends Activity implements Runnable {
             httpGet.setHeader("ClientName", "myojiAndroid");
 
             // HttpClient
-            HttpClient httpClient = HttpClients.createDefault();
             HttpResponse httpResponse = httpClient.execute(httpGet);
 
             // レスポンスを取得
@@ -1093,22 +1108,29 @@ public class LotteryActivity extends Activity implements Runnable {
     @Override
     protected void onPause() {
         // Pauses the ad before the activity pauses. onResume resumes it only after super.onResume,
-        // mirroring this order.
-        adView.pause();
+        // mirroring this order. adView is null when onCreate returned early for missing extras.
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        // onCreate always assigns adView, so it is set by the time this runs.
-        adView.destroy();
+        // A draw still running must not leave its dialog on the closed window.
+        if (progressDialog != null) progressDialog.dismiss();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adView.resume();
+        if (adView != null) adView.resume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lottery", lottery);
     }
 
     /** アクションバーホームアクションクラス */

@@ -38,13 +38,13 @@ public class MyojiData extends SQLiteOpenHelper{
 		String[] strAry;
         
 		//一括処理をするようにする
+        // All rows are inserted in one transaction, which is much faster than one commit per
+        // insert.
+        db.beginTransaction();
 		try {
 			is = as.open("MYOJI.csv");
             br = new BufferedReader(new InputStreamReader(is));
             
-            // All rows are inserted in one transaction, which is much faster than one commit per
-            // insert.
-            db.beginTransaction();
             while ((str = br.readLine()) != null) {
             	// Each line must have at least two comma-separated fields, the id and the surname.
             	// Extra fields are ignored.
@@ -57,11 +57,12 @@ public class MyojiData extends SQLiteOpenHelper{
             	db.insert("MYOJIOMIKUJI", null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
             
 		} catch (Exception e) {
-            // 読み込みに失敗した場合は何もしない
+            // 読み込みに失敗した場合は作成を取り消し、次に開くときに作り直す
+            throw new RuntimeException(e);
     	} finally {
+            db.endTransaction();
             // ストリームを閉じる
             if (br != null) {
                     try { is.close(); br.close(); } catch (IOException e) { }

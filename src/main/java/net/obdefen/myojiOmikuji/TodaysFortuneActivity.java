@@ -74,7 +74,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 	    	snsWebView.setWebViewClient(new CustomBrowserClient());
 			// The dialog is closed only after every view is filled, so the spinner covers the
 			// whole load.
-			if (progressDialog.isShowing()) {		// 閉じる
+			if (progressDialog != null && progressDialog.isShowing()) {		// 閉じる
 				progressDialog.dismiss();
 			}
 		}
@@ -194,8 +194,8 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 		
         setContentView(R.layout.todaysfortune);
         
-		// The query thread and the progress dialog start only on a fresh launch, with no saved
-		// state or empty saved state.
+		// The progress dialog shows only on a fresh launch, with no saved state or empty saved
+		// state. A recreated activity runs the query without it.
 		if (savedInstanceState==null || savedInstanceState.isEmpty()) {	// スレッドを起動して、お籤を処理する
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setTitle("");
@@ -203,6 +203,8 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 			progressDialog.setIndeterminate(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
+			(new Thread(this)).start();
+		} else {
 			(new Thread(this)).start();
 		}
 
@@ -332,6 +334,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 			map.put("RANK", cursor.getInt(0));
 			list.add(map);
 		}
+		cursor.close();
 		myojiData.close();
 
 		return list;
@@ -527,6 +530,8 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 	/** AdMobで使用。Destroy時の処理 */
 	@Override
 	protected void onDestroy() {
+	  // A query still running must not leave its dialog on the closed window.
+	  if (progressDialog != null) progressDialog.dismiss();
 	  // Releases the ad before the activity is destroyed.
 	  adView.destroy();
 	  super.onDestroy();

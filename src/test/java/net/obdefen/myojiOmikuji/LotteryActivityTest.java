@@ -3,6 +3,7 @@ package net.obdefen.myojiOmikuji;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -144,6 +149,41 @@ public class LotteryActivityTest {
             assertEquals(MyojiOmikujiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertEquals("", text(activity, R.id.kikkyoText));
         }
+        // No sex given: back to the top screen, and this screen closes.
+        Intent noSex = new Intent(RuntimeEnvironment.getApplication(), LotteryActivity.class).putExtra("myojiKanji", "佐藤");
+        ActivityController<LotteryActivity> controller = Robolectric.buildActivity(LotteryActivity.class, noSex).setup();
+        assertEquals(MyojiOmikujiActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recreatedScreenShowsTheSameFortuneAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LotteryActivity.class)
+                .putExtra("myojiKanji", "松本").putExtra("sex", "0");
+        ActivityController<LotteryActivity> controller = Robolectric.buildActivity(LotteryActivity.class, intent).setup();
+        Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.get().findViewById(R.id.lotteryNextButton).performClick();
+        Host.waitUntil(() -> text(controller.get(), R.id.kikkyoText).equals("中吉"));
+        controller.recreate();
+        Host.waitUntil(() -> text(controller.get(), R.id.kikkyoText).equals("中吉"));
+        assertDrawn(controller.get(), "松本", "0", 1);
+        controller.get().findViewById(R.id.myojiYuraiButton).performClick();
+        assertStorePrompt(controller.get(), R.string.myoji_android_not_installed, "net.obdefen.myojiAndroid");
+    }
+
+    @Test
+    public void failedLoadOfTheSurnameTableIsRetried() throws Exception {
+        Constructor<MyojiData> constructor = MyojiData.class.getDeclaredConstructor(Context.class, AssetManager.class);
+        constructor.setAccessible(true);
+        MyojiData data = constructor.newInstance(RuntimeEnvironment.getApplication(), new AssetManager());
+        assertThrows(RuntimeException.class, data::getReadableDatabase);
+        data.as = RuntimeEnvironment.getApplication().getAssets();
+        try (Cursor cursor = data.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM MYOJIOMIKUJI", null)) {
+            cursor.moveToFirst();
+            assertEquals(10000, cursor.getInt(0));
+        }
+        data.close();
     }
 
     @Test

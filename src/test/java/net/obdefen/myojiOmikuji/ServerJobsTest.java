@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,8 @@ public class ServerJobsTest {
     }
 
     static LotteryAccessRankingActivity ranking() throws Exception {
+        // The draws' access counts are sent from the pool.
+        Host.waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         LotteryAccessRankingActivity activity = Robolectric.buildActivity(LotteryAccessRankingActivity.class).setup().get();
         Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return activity;
@@ -119,12 +124,31 @@ public class ServerJobsTest {
         }
     }
 
-    /** The ranking screen with a fetch that answers as set. */
+    @Test
+    public void rankingRecreatedWhileFetchingClosesItsDialogAndFetchesAgain() throws Exception {
+        FailedFetch.answer = "{\"list\":[{\"RANK\":\"1\",\"MYOJIKANJIMEN\":\"佐藤\",\"MYOJIKANJIWOMEN\":\"鈴木\"}]}";
+        FailedFetch.release = new CountDownLatch(1);
+        ActivityController<FailedFetch> controller = Robolectric.buildActivity(FailedFetch.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(dialog.isShowing());
+        FailedFetch.release.countDown();
+        Host.waitUntil(() -> controller.get().listViewWomen.getAdapter() != null);
+        assertEquals(List.of("鈴木"), surnames(controller.get().listViewWomen));
+    }
+
+    /** The ranking screen with a fetch that answers as set, once released. */
     public static class FailedFetch extends LotteryAccessRankingActivity {
         static String answer;
+        static CountDownLatch release = new CountDownLatch(0);
 
         @Override
         public String doGet() {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             return answer;
         }
     }

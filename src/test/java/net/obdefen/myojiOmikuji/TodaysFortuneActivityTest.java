@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -24,8 +25,12 @@ public class TodaysFortuneActivityTest {
 
     @Test
     public void showsTodaysThreeSurnamesAndLeadsOn() throws Exception {
-        TodaysFortuneActivity activity = Robolectric.buildActivity(TodaysFortuneActivity.class).setup().get();
+        ActivityController<TodaysFortuneActivity> controller = Robolectric.buildActivity(TodaysFortuneActivity.class).setup();
         Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // Recreated, as on rotation: the surnames are shown again.
+        controller.recreate();
+        TodaysFortuneActivity activity = controller.get();
+        Host.waitUntil(() -> ((TextView) activity.findViewById(R.id.rank3Text)).length() > 0);
 
         // One id a band, 1..3333, 3334..6666 and 6667..9999, fixed by the day of the year.
         Calendar today = Calendar.getInstance();

@@ -5,6 +5,7 @@ import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -25,11 +26,13 @@ public class NetworkUtil {
 		HttpGet httpGet = new HttpGet(url + URLEncodedUtils.format(params, "UTF-8"));
 		httpGet.setHeader("ClientName", "myojiAndroid");
 
-		HttpResponse httpResponse = HttpClients.createDefault().execute(httpGet);
-		int status = httpResponse.getStatusLine().getStatusCode();
-		if (status != HttpStatus.SC_OK) {
-			throw new Exception("HTTP status " + status);
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			int status = httpResponse.getStatusLine().getStatusCode();
+			if (status != HttpStatus.SC_OK) {
+				throw new Exception("HTTP status " + status);
+			}
+			return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 		}
-		return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 	}
 }
