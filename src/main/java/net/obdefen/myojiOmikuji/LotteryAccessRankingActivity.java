@@ -168,7 +168,6 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 		// dialog.
 		if(savedInstanceState != null && ! savedInstanceState.isEmpty()){
 			str = "";
-			new Thread(this).start();
 		}else{
 
 		    progressDialog = new ProgressDialog(this);
@@ -177,11 +176,11 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 		    progressDialog.setIndeterminate(false);
 		    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		    progressDialog.show();
-
-			// The fetch runs off the main thread, since Android forbids network calls on it.
-			Thread thread = new Thread(this);
-			thread.start();
 		}
+
+		// The fetch runs off the main thread, since Android forbids network calls on it.
+		Thread thread = new Thread(this);
+		thread.start();
 
 		com.markupartist.android.widget.ActionBar actionBar = (com.markupartist.android.widget.ActionBar) findViewById(R.id.actionbar);
 		actionBar.setHomeAction(new HomeAction());

@@ -590,7 +590,6 @@ public class LotteryActivity extends Activity implements Runnable {
             myojiKanji = getIntent().getExtras().getString("myojiKanji");
             sex = getIntent().getExtras().getString("sex");
             lottery = savedInstanceState.getString("lottery", "0");
-            new Thread(this).start();
 
         }
         // 新規起動
@@ -620,10 +619,10 @@ public class LotteryActivity extends Activity implements Runnable {
             // Dismissed by handleMessage on either branch once run() posts its message.
             progressDialog.show();
 
-            // 占いロジック実行スレッドを生成
-            new Thread(this).start();
-
         }
+
+        // 占いロジック実行スレッドを生成
+        new Thread(this).start();
 
         Button button = (Button) findViewById(R.id.lotteryNextButton);
         button.setOnClickListener(lotteryListener); // リスナー登録

@@ -203,10 +203,8 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 			progressDialog.setIndeterminate(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
-			(new Thread(this)).start();
-		} else {
-			(new Thread(this)).start();
 		}
+		(new Thread(this)).start();
 
 		Button mainButton = (Button) findViewById(R.id.goToMainButton);
 		mainButton.setOnClickListener(goToMainListener);
