@@ -159,15 +159,12 @@ public class LotteryActivityTest {
 
     @Test
     public void recreatedScreenShowsTheSameFortuneAgain() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LotteryActivity.class)
-                .putExtra("myojiKanji", "松本").putExtra("sex", "0");
-        ActivityController<LotteryActivity> controller = Robolectric.buildActivity(LotteryActivity.class, intent).setup();
-        Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<LotteryActivity> controller = ScreensTest.start(LotteryActivity.class);
         controller.get().findViewById(R.id.lotteryNextButton).performClick();
         Host.waitUntil(() -> text(controller.get(), R.id.kikkyoText).equals("中吉"));
         controller.recreate();
         Host.waitUntil(() -> text(controller.get(), R.id.kikkyoText).equals("中吉"));
-        assertDrawn(controller.get(), "松本", "0", 1);
+        assertDrawn(controller.get(), "佐藤", "0", 1);
         controller.get().findViewById(R.id.myojiYuraiButton).performClick();
         assertStorePrompt(controller.get(), R.string.myoji_android_not_installed, "net.obdefen.myojiAndroid");
     }

@@ -14,10 +14,8 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +23,7 @@ public class TodaysFortuneActivityTest {
 
     @Test
     public void showsTodaysThreeSurnamesAndLeadsOn() throws Exception {
-        ActivityController<TodaysFortuneActivity> controller = Robolectric.buildActivity(TodaysFortuneActivity.class).setup();
-        Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<TodaysFortuneActivity> controller = ScreensTest.start(TodaysFortuneActivity.class);
         // Recreated, as on rotation: the surnames are shown again.
         controller.recreate();
         TodaysFortuneActivity activity = controller.get();
