@@ -52,7 +52,7 @@ public class HowToUseActivity extends Activity {
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setHomeAction(new HowToUseActivity.HomeAction());
 		actionBar.addAction(new AccessRankingAction());
-		actionBar.addAction(new TodaysCelebrityAction());
+		actionBar.addAction(new TodaysFortuneAction());
 		actionBar.addAction(new HowToUseAction());
 		actionBar.addAction(new AboutAction());
 		actionBar.addAction(new PreferenceAction());
@@ -188,7 +188,7 @@ public class HowToUseActivity extends Activity {
 		}
 	}
 
-	private class TodaysCelebrityAction implements ActionBar.Action {
+	private class TodaysFortuneAction implements ActionBar.Action {
 
 		@Override
 		public void performAction(View view) {

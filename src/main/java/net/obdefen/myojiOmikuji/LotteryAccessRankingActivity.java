@@ -185,7 +185,7 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 		com.markupartist.android.widget.ActionBar actionBar = (com.markupartist.android.widget.ActionBar) findViewById(R.id.actionbar);
 		actionBar.setHomeAction(new HomeAction());
 		actionBar.addAction(new AccessRankingAction());
-		actionBar.addAction(new TodaysCelebrityAction());
+		actionBar.addAction(new TodaysFortuneAction());
 		actionBar.addAction(new HowToUseAction());
 		actionBar.addAction(new AboutAction());
 		actionBar.addAction(new PreferenceAction());
@@ -377,7 +377,7 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 		}
 	}
 
-	private class TodaysCelebrityAction implements ActionBar.Action {
+	private class TodaysFortuneAction implements ActionBar.Action {
 
 		@Override
 		public void performAction(View view) {

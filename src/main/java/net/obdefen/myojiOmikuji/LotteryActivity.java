@@ -673,7 +673,7 @@ public class LotteryActivity extends Activity implements Runnable {
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setHomeAction(new HomeAction());
         actionBar.addAction(new AccessRankingAction());
-        actionBar.addAction(new TodaysCelebrityAction());
+        actionBar.addAction(new TodaysFortuneAction());
         actionBar.addAction(new HowToUseAction());
         actionBar.addAction(new AboutAction());
         actionBar.addAction(new PreferenceAction());
@@ -1162,7 +1162,7 @@ public class LotteryActivity extends Activity implements Runnable {
     }
 
     /** アクションバー今日の幸運な名字アクション */
-    private class TodaysCelebrityAction implements ActionBar.Action {
+    private class TodaysFortuneAction implements ActionBar.Action {
 
         public void performAction(View view) {
             Intent intent = new Intent(LotteryActivity.this, TodaysFortuneActivity.class);

@@ -215,7 +215,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setHomeAction(new HomeAction());
         actionBar.addAction(new AccessRankingAction());
-        actionBar.addAction(new TodaysCelebrityAction());
+        actionBar.addAction(new TodaysFortuneAction());
         actionBar.addAction(new HowToUseAction());
         actionBar.addAction(new AboutAction());
         actionBar.addAction(new PreferenceAction());
@@ -406,7 +406,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
     }
 
     // 今日の運勢メニューハンドラ
-    private class TodaysCelebrityAction implements Action {
+    private class TodaysFortuneAction implements Action {
 
         @Override
         public void performAction(View view) {
