@@ -50,7 +50,7 @@ public class HowToUseActivity extends Activity {
 		((Button)findViewById(R.id.inquiryButton)).setOnClickListener(inquiryListener);
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.setHomeAction(new HowToUseActivity.HomeAction());
+		actionBar.setHomeAction(new HomeAction());
 		actionBar.addAction(new AccessRankingAction());
 		actionBar.addAction(new TodaysFortuneAction());
 		actionBar.addAction(new HowToUseAction());
@@ -273,13 +273,13 @@ public class HowToUseActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_howtouse:
-			Intent AdsSettingIntent = new Intent(this, HowToUseActivity.class);
-			startActivity(AdsSettingIntent);
+			Intent howToUseIntent = new Intent(this, HowToUseActivity.class);
+			startActivity(howToUseIntent);
 
 			break;
 		case R.id.menu_info:
-			Intent IntentTxt = new Intent(this, AboutActivity.class);
-			startActivity(IntentTxt);
+			Intent aboutIntent = new Intent(this, AboutActivity.class);
+			startActivity(aboutIntent);
 
 			break;
 		default:
