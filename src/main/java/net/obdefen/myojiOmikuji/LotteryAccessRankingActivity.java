@@ -179,10 +179,9 @@ public class LotteryAccessRankingActivity extends Activity implements Runnable{
 		}
 
 		// The fetch runs off the main thread, since Android forbids network calls on it.
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 
-		com.markupartist.android.widget.ActionBar actionBar = (com.markupartist.android.widget.ActionBar) findViewById(R.id.actionbar);
+		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setHomeAction(new HomeAction());
 		actionBar.addAction(new AccessRankingAction());
 		actionBar.addAction(new TodaysFortuneAction());

@@ -44,7 +44,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 	private AdView adView;
 	private ProgressDialog progressDialog;
 	int baseNum;
-	List luckyList;
+	List<Map<String, Object>> luckyList;
 	/**
 	 * Fills the three rank views from luckyList in list order, loads the SNS page, then closes the
 	 * progress dialog opened in onCreate.
@@ -58,13 +58,13 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 			TextView tv = (TextView)findViewById(R.id.messageText);
 			tv.setText(todayMonth + "月" + todayDate + "日最も幸運な名字は…");
 			tv = (TextView)findViewById(R.id.rank1Text);
-			tv.setText(((Map)luckyList.get(0)).get("MYOJIKANJI").toString());
+			tv.setText(luckyList.get(0).get("MYOJIKANJI").toString());
 			tv.setOnClickListener(rank1Listener);
 			tv = (TextView)findViewById(R.id.rank2Text);
-			tv.setText(((Map)luckyList.get(1)).get("MYOJIKANJI").toString());
+			tv.setText(luckyList.get(1).get("MYOJIKANJI").toString());
 			tv.setOnClickListener(rank2Listener);
 			tv = (TextView)findViewById(R.id.rank3Text);
-			tv.setText(((Map)luckyList.get(2)).get("MYOJIKANJI").toString());
+			tv.setText(luckyList.get(2).get("MYOJIKANJI").toString());
 			tv.setOnClickListener(rank3Listener);
 			WebView snsWebView = (WebView) findViewById(R.id.snsWebView);
 			snsWebView.getSettings().setJavaScriptEnabled(true);
@@ -97,7 +97,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 				Intent callIntent = new Intent();
 				callIntent.setClassName("net.obdefen.myojiAndroid", 
 						"net.obdefen.myojiAndroid.SearchResultActivity");
-				callIntent.putExtra("myojiKanji", ((Map)luckyList.get(0)).get("MYOJIKANJI").toString());
+				callIntent.putExtra("myojiKanji", luckyList.get(0).get("MYOJIKANJI").toString());
 				// Starts the other app's activity in a task of its own rather than on top of this
 				// one.
 				callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -123,7 +123,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 				Intent callIntent = new Intent();
 				callIntent.setClassName("net.obdefen.myojiAndroid", 
 						"net.obdefen.myojiAndroid.SearchResultActivity");
-				callIntent.putExtra("myojiKanji", ((Map)luckyList.get(1)).get("MYOJIKANJI").toString());
+				callIntent.putExtra("myojiKanji", luckyList.get(1).get("MYOJIKANJI").toString());
 				callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 				startActivity(callIntent);
 			} catch (PackageManager.NameNotFoundException e) {
@@ -147,7 +147,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 				Intent callIntent = new Intent();
 				callIntent.setClassName("net.obdefen.myojiAndroid", 
 						"net.obdefen.myojiAndroid.SearchResultActivity");
-				callIntent.putExtra("myojiKanji", ((Map)luckyList.get(2)).get("MYOJIKANJI").toString());
+				callIntent.putExtra("myojiKanji", luckyList.get(2).get("MYOJIKANJI").toString());
 				callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 				startActivity(callIntent);
 			} catch (PackageManager.NameNotFoundException e) {
@@ -204,7 +204,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
 		}
-		(new Thread(this)).start();
+		new Thread(this).start();
 
 		Button mainButton = (Button) findViewById(R.id.goToMainButton);
 		mainButton.setOnClickListener(goToMainListener);
@@ -246,8 +246,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 				// Move, up and cancel events get the Y from the last down event, so the WebView
 				// sees no vertical movement. Returning false still lets it handle the event,
 				// keeping taps and horizontal movement.
-				int action = event.getAction();
-				switch (action) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					m_downY = event.getY();
 					break;
@@ -312,8 +311,8 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 		handler.sendEmptyMessage(0);
 	}
 
-	private List todaysFortuneLucky(int randomId1, int randomId2, int randomId3) {
-		List list = new ArrayList();
+	private List<Map<String, Object>> todaysFortuneLucky(int randomId1, int randomId2, int randomId3) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	
 		MyojiData myojiData = MyojiData.getInstance(this, getResources().getAssets());
 		SQLiteDatabase db = myojiData.getReadableDatabase();
@@ -326,7 +325,7 @@ public class TodaysFortuneActivity extends Activity implements Runnable{
 		String[] args = {Integer.toString(randomId1), Integer.toString(randomId2), Integer.toString(randomId3)};
 		Cursor cursor = db.rawQuery(sql, args);
 		while (cursor.moveToNext()) {
-			Map map = new HashMap();
+			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("MYOJIKANJI", cursor.getString(1));
 			// RANK holds the table _id, not a position from 1 to 3.
 			map.put("RANK", cursor.getInt(0));
