@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.media.RingtoneManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -41,13 +40,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         String from = message.getFrom();
-        Map<String, String> formattedMessage = message.getData();
+        Map<String, String> data = message.getData();
 
         Log.d(TAG, "from:" + from);
-        Log.d(TAG, "data:" + formattedMessage.toString());
+        Log.d(TAG, "data:" + data.toString());
 
         // 通知として表示
-        sendNotification(formattedMessage.get("message").toString());
+        sendNotification(data.get("message").toString());
     }
 
     private void sendNotification(String message) {
@@ -62,7 +61,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // makes every notification share one PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String channelId = "channelId";
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
@@ -86,7 +84,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String regId) {
 
         // サーバー側に登録IDを送信する
-        String url = getText(R.string.https).toString() + "app-server.example/mapp/userPushRegist.htm?";
+        String url = getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/userPushRegist.htm?";
         
         try{
         	
