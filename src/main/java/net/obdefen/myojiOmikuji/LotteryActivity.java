@@ -203,9 +203,9 @@ public class LotteryActivity extends Activity implements Runnable {
                 messageTextView.setText(messageTxt);
 
                 // 次で見れるボタンテキスト
-                Button wariNexButton = (Button) LotteryActivity.this.findViewById(R.id.lotteryNextButton);
-                wariNexButton.setText(wariTxt + "を見る");
-                wariNexButton.setEnabled(true);
+                Button wariNextButton = (Button) LotteryActivity.this.findViewById(R.id.lotteryNextButton);
+                wariNextButton.setText(wariTxt + "を見る");
+                wariNextButton.setEnabled(true);
 
                 // 自分の名字由来ボタンテキスト
                 Button myMyojiYuraiButton = (Button) LotteryActivity.this.findViewById(R.id.myMyojiYuraiButton);
@@ -216,11 +216,11 @@ public class LotteryActivity extends Activity implements Runnable {
                 myojiYuraiButton.setText(myojiKanjiTxt + "さんの詳細(名字由来netへ)");
 
                 WebView lotterySns = (WebView) LotteryActivity.this.findViewById(R.id.snsWebView);
-                String encodedMyojiKanju = "";
+                String encodedMyojiKanji = "";
                 try {
                     // UTF-8 is a charset every Java platform supports, so the catch is not reached
                     // in practice. If it were, the name parameter would be sent empty.
-                    encodedMyojiKanju = URLEncoder.encode(myojiKanji, "UTF-8");
+                    encodedMyojiKanji = URLEncoder.encode(myojiKanji, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -229,7 +229,7 @@ public class LotteryActivity extends Activity implements Runnable {
                 lotterySns.getSettings().setJavaScriptEnabled(true);
                 lotterySns.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                 lotterySns.getSettings().setLoadWithOverviewMode(true);
-                lotterySns.loadUrl("https://" + getText(R.string.serverUrl) + "/mapp/lotterySns.htm?myojiKanji=" + encodedMyojiKanju + "&sex=" + sex);
+                lotterySns.loadUrl("https://" + getText(R.string.serverUrl) + "/mapp/lotterySns.htm?myojiKanji=" + encodedMyojiKanji + "&sex=" + sex);
                 CustomBrowserClient client = new CustomBrowserClient();
                 lotterySns.setWebViewClient(client);
 
@@ -272,10 +272,8 @@ public class LotteryActivity extends Activity implements Runnable {
 
                 // 初回記録から2週間ごとにレビューを依頼する
                 SharedPreferences settings = LotteryActivity.this.getSharedPreferences(LotteryActivity.this.getText(R.string.prefs_name).toString(), MODE_PRIVATE);
-                SharedPreferences.Editor editor;
-                editor = settings.edit();
-                long now2;
-                now2=System.currentTimeMillis();
+                SharedPreferences.Editor editor = settings.edit();
+                long now2 = System.currentTimeMillis();
                 // On the first result, only the current time is stored. 14 days is
                 // 1000*60*60*24*14 = 1,209,600,000 ms, which still fits in int (max
                 // 2,147,483,647), so the sum is computed in long without overflow.
