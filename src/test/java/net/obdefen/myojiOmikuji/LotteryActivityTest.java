@@ -89,7 +89,7 @@ public class LotteryActivityTest {
         assertEquals(Uri.parse("market://details?id=" + packageName), shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    static String text(LotteryActivity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -27,7 +26,7 @@ public class TodaysFortuneActivityTest {
         // Recreated, as on rotation: the surnames are shown again.
         controller.recreate();
         TodaysFortuneActivity activity = controller.get();
-        Host.waitUntil(() -> ((TextView) activity.findViewById(R.id.rank3Text)).length() > 0);
+        Host.waitUntil(() -> LotteryActivityTest.text(activity, R.id.rank3Text).length() > 0);
 
         // One id a band, 1..3333, 3334..6666 and 6667..9999, fixed by the day of the year.
         Calendar today = Calendar.getInstance();
@@ -39,10 +38,10 @@ public class TodaysFortuneActivityTest {
                 LotteryActivityTest.surnameById((day * 89 + year) % 3333 + 6667)};
         int[] rankViews = {R.id.rank1Text, R.id.rank2Text, R.id.rank3Text};
         for (int i = 0; i < 3; i++) {
-            assertEquals(lucky[i], ((TextView) activity.findViewById(rankViews[i])).getText().toString());
+            assertEquals(lucky[i], LotteryActivityTest.text(activity, rankViews[i]));
         }
         assertEquals((today.get(Calendar.MONTH) + 1) + "月" + today.get(Calendar.DAY_OF_MONTH) + "日最も幸運な名字は…",
-                ((TextView) activity.findViewById(R.id.messageText)).getText().toString());
+                LotteryActivityTest.text(activity, R.id.messageText));
         WebView sns = activity.findViewById(R.id.snsWebView);
         assertEquals("https://app-server.example/mapp/todaysFortuneSns.htm", shadowOf(sns).getLastLoadedUrl());
         assertTrue(shadowOf(sns).getWebViewClient().shouldOverrideUrlLoading(sns, "https://sns.example/today"));
